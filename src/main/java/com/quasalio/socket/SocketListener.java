@@ -1,0 +1,53 @@
+package com.quasalio.socket;
+
+import com.quasalio.socketcraft.SocketCraft;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.bukkit.ChatColor;
+
+public class SocketListener implements Runnable {
+
+	boolean listen = true;
+
+	private ServerSocket server;
+	SocketCraft plugin;
+	int Port;
+
+	public SocketListener(SocketCraft p, int port) {
+		plugin = p;
+		Port = port;
+	}
+
+	public void Stop() {
+		listen = false;
+	}
+
+	public void run() {
+
+		try {
+			server = new ServerSocket(Port);
+		} catch (IOException e) {
+			plugin.getServer().getConsoleSender().sendMessage("[" + plugin.getDescription().getName() +"] " + ChatColor.RED + e.getMessage() + " If you just reloaded your server this is normal.");
+			return;
+		}
+
+		while (listen) {
+			try {
+				Socket socket = server.accept();
+				Runnable s = new SocketHandler(plugin, socket);
+				Thread thread = new Thread(s);
+				thread.start();
+			} catch (IOException e) {
+				plugin.logger.warning("[" + plugin.getDescription().getName() +"] " + e.getMessage());
+			}
+		}
+		try {	
+			server.close();
+		} catch (IOException e) {
+			plugin.logger.warning("[" + plugin.getDescription().getName() +"] " + e.getMessage());
+		}
+	}
+}
