@@ -43,9 +43,9 @@ public class JavaPlugin {
 	}
 
 	public FileConfiguration getConfig() {
-		File file = new File(dataFolder, "config.yml");
 		try {
 			if (config == null) {
+				File file = new File(dataFolder, "config.yml");
 				config = new FileConfiguration(file.exists() ? Files.readString(file.toPath()) : "", defaultConfig);
 			}
 			return config;
