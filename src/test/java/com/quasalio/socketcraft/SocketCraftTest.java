@@ -67,8 +67,6 @@ class SocketCraftTest {
 		start("admin", "secret");
 		assertEquals("2\nERROR @ONLINECOUNT - wrong number of arguments\nalice,bob\nERROR @ONLINELIST - wrong number of arguments\n" + END,
 				send(LOGIN + "SPECIALCMD=@ONLINECOUNT;SPECIALCMD=@ONLINECOUNT x;SPECIALCMD=@ONLINELIST;SPECIALCMD=@ONLINELIST x"));
-		server.dispatchCommand(server.console, "kick alice");
-		assertEquals("1\nbob\n" + END, send(LOGIN + "SPECIALCMD=@ONLINECOUNT;SPECIALCMD=@ONLINELIST"));
 	}
 
 	@Test

@@ -42,10 +42,7 @@ public class FileConfiguration {
 	}
 
 	public static class Options {
-		boolean copyDefaults;
-
 		public Options copyDefaults(boolean value) {
-			copyDefaults = value;
 			return this;
 		}
 	}

@@ -22,6 +22,8 @@ public class JavaPlugin {
 		this.description = description;
 		this.dataFolder = dataFolder;
 		defaultConfig = new String(getClass().getClassLoader().getResourceAsStream("config.yml").readAllBytes());
+		File file = new File(dataFolder, "config.yml");
+		config = new FileConfiguration(file.exists() ? Files.readString(file.toPath()) : "", defaultConfig);
 	}
 
 	public void onEnable() {
@@ -43,15 +45,7 @@ public class JavaPlugin {
 	}
 
 	public FileConfiguration getConfig() {
-		try {
-			if (config == null) {
-				File file = new File(dataFolder, "config.yml");
-				config = new FileConfiguration(file.exists() ? Files.readString(file.toPath()) : "", defaultConfig);
-			}
-			return config;
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
+		return config;
 	}
 
 	public void saveDefaultConfig() {
