@@ -10,7 +10,7 @@ import org.bukkit.ChatColor;
 
 public class SocketListener implements Runnable {
 
-	boolean listen = true;
+	volatile boolean listen = true;
 
 	private ServerSocket server;
 	SocketCraft plugin;
@@ -23,6 +23,11 @@ public class SocketListener implements Runnable {
 
 	public void Stop() {
 		listen = false;
+		try {
+			if (server != null) server.close();
+		} catch (IOException e) {
+			plugin.logger.warning("[" + plugin.getDescription().getName() +"] " + e.getMessage());
+		}
 	}
 
 	public void run() {
@@ -41,7 +46,7 @@ public class SocketListener implements Runnable {
 				Thread thread = new Thread(s);
 				thread.start();
 			} catch (IOException e) {
-				plugin.logger.warning("[" + plugin.getDescription().getName() +"] " + e.getMessage());
+				if (listen) plugin.logger.warning("[" + plugin.getDescription().getName() +"] " + e.getMessage());
 			}
 		}
 		try {	

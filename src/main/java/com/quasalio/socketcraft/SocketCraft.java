@@ -53,6 +53,7 @@ public class SocketCraft extends JavaPlugin {
 	}
 
 	public void onDisable() {
+		if (sc != null) ((SocketListener) sc).Stop();
 		File file = new File(getDataFolder(), "config.yml");
 		if (!file.exists()) {
 			getConfig().options().copyDefaults(true);

@@ -56,10 +56,13 @@ class SocketCraftTest {
 
 	@Test
 	void startsAndRunsConsoleCommands() throws Exception {
-		start("admin", "secret");
+		SocketCraft plugin = start("admin", "secret");
 		assertEquals("OK\nERROR Target not found\nERROR CommandException\n" + END,
 				send(LOGIN + "CMDCONSOLE=say hi;CMDCONSOLE=nosuch;CMDCONSOLE=kick"));
 		assertTrue(console.contains("[Server] hi"));
+		plugin.onDisable();
+		Thread.sleep(500);
+		new ServerSocket(port).close();
 	}
 
 	@Test
