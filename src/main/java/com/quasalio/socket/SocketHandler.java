@@ -39,6 +39,7 @@ public class SocketHandler implements Runnable {
 			//read the message and parse it for individual commands
 			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 			String message = in.readLine();
+			if (message == null) return;
 			String lines[] = message.split(";");
 
 			for (int t=0; t < lines.length; t++) {
@@ -132,6 +133,12 @@ public class SocketHandler implements Runnable {
 		} catch (IOException e) {
 			//connection error
 			plugin.logger.warning("[" + plugin.getDescription().getName() + "] " + e.getMessage());
+		} finally {
+			try {
+				socket.close();
+			} catch (IOException e) {
+				plugin.logger.warning("[" + plugin.getDescription().getName() + "] " + e.getMessage());
+			}
 		}
 	}
 

@@ -45,7 +45,9 @@ class SocketCraftTest {
 	String send(String message) throws Exception {
 		for (int tries = 0; ; tries++) {
 			try (Socket socket = new Socket("localhost", port)) {
-				socket.getOutputStream().write((message + "\n").getBytes());
+				socket.setSoTimeout(5000);
+				socket.getOutputStream().write(message.getBytes());
+				socket.shutdownOutput();
 				return new String(socket.getInputStream().readAllBytes());
 			} catch (ConnectException e) {
 				if (tries == 50) throw e;
@@ -77,6 +79,7 @@ class SocketCraftTest {
 		start("admin", "secret");
 		assertEquals("LOGINERROR\n" + END, send("LOGIN=admin;PASSWORD=wrong;SPECIALCMD=@ONLINECOUNT"));
 		assertEquals("UNKOWN @NOPE\nUNKOWN FOO\n" + END, send(LOGIN + "SPECIALCMD=@NOPE;FOO"));
+		assertEquals("", send(""));
 	}
 
 	@Test
