@@ -8,7 +8,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.*;
 
 import org.bukkit.Server;
 import org.bukkit.command.CommandException;
@@ -16,10 +16,12 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scheduler.BukkitScheduler;
 
-public class StandInServer implements Server {
+public class StandInServer implements Server, BukkitScheduler {
 	public final List<String> players = new CopyOnWriteArrayList<>();
 	public CommandSender console = System.out::println;
+	public final ExecutorService mainThread = Executors.newSingleThreadExecutor(task -> new Thread(task, "Server thread"));
 
 	public static void main(String[] args) throws Exception {
 		StandInServer server = new StandInServer();
@@ -27,14 +29,19 @@ public class StandInServer implements Server {
 		JavaPlugin plugin = server.load(new File(args[0]), new File("."));
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for (String line; (line = in.readLine()) != null && !line.trim().equals("stop"); ) {
-			try {
-				server.dispatchCommand(server.console, line);
-			} catch (CommandException e) {
-				server.console.sendMessage(e.getMessage() + ": " + e.getCause());
-			}
+			String command = line;
+			server.mainThread.submit(() -> {
+				try {
+					server.dispatchCommand(server.console, command);
+				} catch (CommandException e) {
+					server.console.sendMessage(e.getMessage() + ": " + e.getCause());
+				}
+			});
 		}
-		plugin.onDisable();
-		System.exit(0);
+		server.mainThread.submit(() -> {
+			plugin.onDisable();
+			System.exit(0);
+		});
 	}
 
 	public JavaPlugin load(File jar, File serverFolder) throws Exception {
@@ -67,6 +74,14 @@ public class StandInServer implements Server {
 		}
 		sender.sendMessage("Unknown command: " + args[0]);
 		return false;
+	}
+
+	public BukkitScheduler getScheduler() {
+		return this;
+	}
+
+	public <T> Future<T> callSyncMethod(JavaPlugin plugin, Callable<T> task) {
+		return mainThread.submit(task);
 	}
 
 	public Player[] getOnlinePlayers() {

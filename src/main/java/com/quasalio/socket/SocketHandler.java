@@ -13,7 +13,6 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.bukkit.command.CommandException;
 import org.bukkit.entity.Player;
 
 public class SocketHandler implements Runnable {
@@ -64,12 +63,12 @@ public class SocketHandler implements Runnable {
 						String cmd = cmds.get(t).substring(cmds.get(t).indexOf("=")+1).trim();
 
 						try {
-							if (plugin.getServer().dispatchCommand(plugin.getServer().getConsoleSender(), cmd)) {
+							if (plugin.getServer().getScheduler().callSyncMethod(plugin, () -> plugin.getServer().dispatchCommand(plugin.getServer().getConsoleSender(), cmd)).get()) {
 								responce.add("OK");
 							} else {
 								responce.add("ERROR Target not found");
 							}
-						} catch (CommandException e) {
+						} catch (Exception e) {
 							responce.add("ERROR CommandException");
 						}
 

@@ -59,9 +59,10 @@ class SocketCraftTest {
 	@Test
 	void startsAndRunsConsoleCommands() throws Exception {
 		SocketCraft plugin = start("admin", "secret");
+		server.console = line -> console.add(line + " on " + Thread.currentThread().getName());
 		assertEquals("OK\nERROR Target not found\nERROR CommandException\n" + END,
 				send(LOGIN + "CMDCONSOLE=say hi;CMDCONSOLE=nosuch;CMDCONSOLE=kick"));
-		assertTrue(console.contains("[Server] hi"));
+		assertTrue(console.contains("[Server] hi on Server thread"));
 		plugin.onDisable();
 		Thread.sleep(500);
 		new ServerSocket(port).close();

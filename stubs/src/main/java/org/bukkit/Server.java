@@ -3,6 +3,7 @@ package org.bukkit;
 
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
+import org.bukkit.scheduler.BukkitScheduler;
 
 public interface Server {
 	CommandSender getConsoleSender();
@@ -10,4 +11,6 @@ public interface Server {
 	boolean dispatchCommand(CommandSender sender, String commandLine);
 
 	Player[] getOnlinePlayers();
+
+	BukkitScheduler getScheduler();
 }
