@@ -29,7 +29,7 @@ public class SocketHandler implements Runnable {
 	public void run() {
 
 		List<String> cmds = new ArrayList<String>();
-		List<String> responce = new ArrayList<String>();
+		List<String> response = new ArrayList<String>();
 		String password = "";
 		String login = "";
 
@@ -64,12 +64,12 @@ public class SocketHandler implements Runnable {
 
 						try {
 							if (plugin.getServer().getScheduler().callSyncMethod(plugin, () -> plugin.getServer().dispatchCommand(plugin.getServer().getConsoleSender(), cmd)).get()) {
-								responce.add("OK");
+								response.add("OK");
 							} else {
-								responce.add("ERROR Target not found");
+								response.add("ERROR Target not found");
 							}
 						} catch (Exception e) {
-							responce.add("ERROR CommandException");
+							response.add("ERROR CommandException");
 						}
 
 						//process additional commands	
@@ -81,9 +81,9 @@ public class SocketHandler implements Runnable {
 
 							if ( args.length == 1) {
 								Player[] players =  plugin.getServer().getOnlinePlayers();
-								responce.add(Integer.toString(players.length));
+								response.add(Integer.toString(players.length));
 							} else {
-								responce.add("ERROR @ONLINECOUNT - wrong number of arguments");
+								response.add("ERROR @ONLINECOUNT - wrong number of arguments");
 							}
 						} else if (cmd.startsWith("@ONLINELIST")) {
 							String[] args = cmd.split(" ");
@@ -98,29 +98,29 @@ public class SocketHandler implements Runnable {
 								if ( players.length > 0) {
 									result = result.concat(players[c].getName());
 								}
-								responce.add(result);
+								response.add(result);
 							} else {
-								responce.add("ERROR @ONLINELIST - wrong number of arguments");
+								response.add("ERROR @ONLINELIST - wrong number of arguments");
 							}
 
 						} else {
-							responce.add("UNKOWN " + cmd); //return the bad command without the =
+							response.add("UNKOWN " + cmd); //return the bad command without the =
 						}
 						//unknown command
 					} else {
-						responce.add("UNKOWN " + cmds.get(t)); //return the bad command
+						response.add("UNKOWN " + cmds.get(t)); //return the bad command
 					}
 				}
 
 			} else {
 				//bad login or password
-				responce.add("LOGINERROR");
+				response.add("LOGINERROR");
 			}
 
 			// send a response to the client
 			BufferedWriter out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
-			for (int t=0; t < responce.size(); t++) {
-				out.write(responce.get(t) + "\n");
+			for (int t=0; t < response.size(); t++) {
+				out.write(response.get(t) + "\n");
 			}
 			out.write("endSocketCraftSession" + "\n");
 
