@@ -122,7 +122,7 @@ public class SocketHandler implements Runnable {
 			for (int t=0; t < response.size(); t++) {
 				out.write(response.get(t) + "\n");
 			}
-			out.write("endSocketCraftSession" + "\n");
+			out.write("endSocketCraftSession\n");
 
 			//clean up
 			out.flush();

@@ -42,9 +42,7 @@ public class SocketListener implements Runnable {
 		while (listen) {
 			try {
 				Socket socket = server.accept();
-				Runnable s = new SocketHandler(plugin, socket);
-				Thread thread = new Thread(s);
-				thread.start();
+				new Thread(new SocketHandler(plugin, socket)).start();
 			} catch (IOException e) {
 				if (listen) plugin.logger.warning("[" + plugin.getDescription().getName() +"] " + e.getMessage());
 			}

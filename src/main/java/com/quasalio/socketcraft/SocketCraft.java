@@ -33,8 +33,7 @@ public class SocketCraft extends JavaPlugin {
 					sc = new SocketListener(this, getConfig().getInt("options.Port"));
 					if (sc != null) {
 
-						Thread thread = new Thread(sc);
-						thread.start();
+						new Thread(sc).start();
 						
 					} else {//can't acquire port!
 						getServer().getConsoleSender().sendMessage("[" + this.getDescription().getName() +"] " + ChatColor.RED + "unable to acquire port, it may be in use. If you reloaded your server this is normal.");
