@@ -13,7 +13,7 @@ public class SocketCraft extends JavaPlugin {
 	public final Logger logger = Logger.getLogger("Minecraft");
 	public String login;
 	public String password;
-	public Runnable sc = null;
+	public Runnable listener = null;
 
 	public void onEnable() {
 		// load config
@@ -30,10 +30,10 @@ public class SocketCraft extends JavaPlugin {
 
 					//acquire port and run!
 					logger.info("[" + this.getDescription().getName() +"] " + "acquiring Socket on port: " + getConfig().getInt("options.Port"));
-					sc = new SocketListener(this, getConfig().getInt("options.Port"));
-					if (sc != null) {
+					listener = new SocketListener(this, getConfig().getInt("options.Port"));
+					if (listener != null) {
 
-						new Thread(sc).start();
+						new Thread(listener).start();
 						
 					} else {//can't acquire port!
 						getServer().getConsoleSender().sendMessage("[" + this.getDescription().getName() +"] " + ChatColor.RED + "unable to acquire port, it may be in use. If you reloaded your server this is normal.");
@@ -52,7 +52,7 @@ public class SocketCraft extends JavaPlugin {
 	}
 
 	public void onDisable() {
-		if (sc != null) ((SocketListener) sc).Stop();
+		if (listener != null) ((SocketListener) listener).Stop();
 		File file = new File(getDataFolder(), "config.yml");
 		if (!file.exists()) {
 			getConfig().options().copyDefaults(true);

@@ -85,8 +85,8 @@ class SocketCraftTest {
 
 	@Test
 	void refusesToRunWithoutLoginAndPassword() throws Exception {
-		assertNull(start("", "secret").sc);
-		assertNull(start("admin", "{}").sc);
+		assertNull(start("", "secret").listener);
+		assertNull(start("admin", "{}").listener);
 		assertEquals(2, console.stream().filter(line -> line.contains("will not run until")).count());
 	}
 
@@ -102,7 +102,7 @@ class SocketCraftTest {
 	@Test
 	void writesDefaultConfigOnStop() throws Exception {
 		SocketCraft plugin = load();
-		assertNull(plugin.sc);
+		assertNull(plugin.listener);
 		plugin.onDisable();
 		assertTrue(Files.readString(new File(folder, "plugins/SocketCraft/config.yml").toPath()).contains("Login: x"));
 	}
